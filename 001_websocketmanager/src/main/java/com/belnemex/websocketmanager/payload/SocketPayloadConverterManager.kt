@@ -1,0 +1,71 @@
+package com.belnemex.websocketmanager.payload
+
+import com.belnemex.websocketmanager.payload.impl.SocketJsonAdapterImpl
+
+class SocketPayloadConverterManager : SocketJsonAdapterImpl {
+
+    override fun getJson(payload: Map<String, Any>): String {
+       return parseJsonObject(payload)
+    }
+
+    override fun getJson(payload: ArrayList<Map<String, Any>>): String {
+        var jsonResult = ""
+        jsonResult += '['
+        for(map in payload){
+            jsonResult += getJson(map)
+        }
+        jsonResult += ']'
+        return jsonResult
+    }
+
+    private fun parseJsonObject(payload: Map<String, Any>) : String{
+        var jsonResult = ""
+        jsonResult += '{'
+
+        // Values of any type not listed below produce no output for that key.
+        for((rawKey, value) in payload.entries){
+            val key = escapeJsonString(rawKey)
+            when (value) {
+                is String ->{
+                    jsonResult += "\"$key\":\"${escapeJsonString(value)}\","
+                }
+                is Number ->{
+                    jsonResult += "\"$key\":$value,"
+                }
+                is Boolean ->{
+                    jsonResult += "\"$key\":$value,"
+                }
+                is Map<*, *> ->{
+                    jsonResult += "\"$key\":${parseJsonObject(value as Map<String, Any>)},"
+                }
+                is ArrayList<*> ->{
+                    // List elements are treated as maps and rendered by the list overload.
+                    jsonResult += "\"$key\":${getJson(value as ArrayList<Map<String, Any>>)},"
+                }
+            }
+        }
+        //delete "," from end
+        jsonResult = jsonResult.removeSuffix(",")
+        // An empty map yields "{}", since there is no trailing comma to remove.
+        jsonResult += '}'
+        return jsonResult
+    }
+
+    private fun escapeJsonString(text: String): String {
+        val builder = StringBuilder()
+        for (c in text) {
+            when (c) {
+                '"' -> builder.append("\\\"")
+                '\\' -> builder.append("\\\\")
+                '\n' -> builder.append("\\n")
+                '\r' -> builder.append("\\r")
+                '\t' -> builder.append("\\t")
+                '\b' -> builder.append("\\b")
+                '\u000C' -> builder.append("\\f")
+                else -> if (c < ' ') builder.append(String.format("\\u%04x", c.code)) else builder.append(c)
+            }
+        }
+        return builder.toString()
+    }
+
+}

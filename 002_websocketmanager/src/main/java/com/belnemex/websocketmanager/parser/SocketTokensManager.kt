@@ -1,0 +1,130 @@
+package com.belnemex.websocketmanager.parser
+
+import com.belnemex.websocketmanager.errors.childs.SocketJsonNotValidException
+import com.belnemex.websocketmanager.errors.childs.SocketUnknownException
+import com.belnemex.websocketmanager.models.SocketJsonSyntax
+import com.belnemex.websocketmanager.models.SocketJsonTokenType
+import com.belnemex.websocketmanager.models.SocketToken
+import com.belnemex.websocketmanager.parser.impl.SocketTokensManagerImpl
+
+class SocketTokensManager : SocketTokensManagerImpl {
+    private val jsonTokens = ArrayList<SocketToken>()
+
+
+    override fun getTokens(json: String): ArrayList<SocketToken> {
+        // An empty string fails at json[0] with an index exception before this check; only input
+        // starting with the object or array marker gets past it.
+        if (json[0] != SocketJsonSyntax.START_OBJECT && json[0] != SocketJsonSyntax.START_ARRAY) {
+            throw SocketJsonNotValidException()
+        }
+
+        // Object input returns a new list from parseJsonObject, so jsonTokens is left untouched.
+        if (json[0] == SocketJsonSyntax.START_OBJECT) {
+            return parseJsonObject(json)
+        }
+        if (json[0] == SocketJsonSyntax.START_ARRAY) {
+            parseJsonArray(json)
+        }
+
+
+        return jsonTokens
+    }
+
+    private fun parseJsonObject(json: String): ArrayList<SocketToken> {
+
+        val objectTokens = ArrayList<SocketToken>()
+
+        var jsonObject = "{"
+        // Copies only up to the first END_OBJECT, so everything after the first closing brace,
+        // nested or not, is dropped.
+        for (character in json) {
+            if (character == SocketJsonSyntax.END_OBJECT) {
+                jsonObject += '}'
+                break
+            }
+            jsonObject += character
+        }
+
+        //Now we have the JsonObject (ONLY ..)
+        jsonObject = jsonObject
+            .replace(SocketJsonSyntax.START_OBJECT.key, "")
+            .replace(SocketJsonSyntax.END_OBJECT.key, "").trim()
+
+        // Each comma-separated piece must be one key:value pair, e.g. "a":1,"b":true gives two
+        // tokens.
+        if (jsonObject.contains(",")) {
+            jsonObject.split(",").forEach { line ->
+                objectTokens.add(parseParamLine(line))
+            }
+        } else {
+            objectTokens.add(parseParamLine(jsonObject))
+        }
+
+        return objectTokens
+
+    }
+
+    private fun parseParamLine(line: String): SocketToken {
+        var tokenType = SocketJsonTokenType.OBJECT
+        // Only the first two colon parts are read: a line without a colon throws, and text after a
+        // second colon is ignored.
+        val splited = line.trim().split(":")
+        val key = splited[0].replace(SocketJsonSyntax.STRING_CONTAINER.key, "").trim()
+        val value = splited[1].trim()
+
+        val parsedBooleanValue = value.toBooleanStrictOrNull()
+        val parsedDoubleValue = value.toDoubleOrNull()
+        val parsedLongValue = value.toLongOrNull()
+
+
+        val isBoolean = parsedBooleanValue != null
+        val isDouble = parsedDoubleValue != null
+        val isLong = parsedLongValue != null
+        val isString = value.contains(SocketJsonSyntax.STRING_CONTAINER.key)
+
+        // Order decides the type: exact true or false first, then any number, so 5 becomes DOUBLE
+        // 5.0; quoted text comes last and anything else throws.
+        return when {
+            isBoolean -> {
+                tokenType = SocketJsonTokenType.BOOLEAN
+                return SocketToken(tokenType = tokenType, key = key, value = value.toBoolean())
+            }
+
+            isDouble -> {
+                tokenType = SocketJsonTokenType.DOUBLE
+                return SocketToken(tokenType = tokenType, key = key, value = value.toDouble())
+
+            }
+
+            isLong -> {
+                tokenType = SocketJsonTokenType.LONG
+                return SocketToken(tokenType = tokenType, key = key, value = value.toLong())
+
+            }
+
+            isString -> {
+                tokenType = SocketJsonTokenType.STRING
+                return SocketToken(
+                    tokenType = tokenType,
+                    key = key,
+                    value = value.replace(SocketJsonSyntax.STRING_CONTAINER.key, "").trim()
+                )
+
+            }
+
+            else -> throw SocketUnknownException("Unknown Key in Json Parser : $line")
+        }
+
+    }
+
+    private fun parseJsonArray(json: String) {
+        //TODO : To be implemented & Fixed ..
+        json.forEachIndexed { index, c ->
+
+        }
+
+
+    }
+
+
+}

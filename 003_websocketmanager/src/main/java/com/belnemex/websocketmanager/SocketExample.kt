@@ -1,0 +1,6 @@
+package com.belnemex.websocketmanager
+
+/**
+ * Has no members or constructor parameters, so an instance carries no state.
+ */
+class SocketExample
