@@ -169,15 +169,15 @@ class SocketClientManager: BaseClientManager<Socket, SocketClientManager>() {
         val isErrorListenerRegistered = errorListenerCallback != null
         if (configuration == null) {
             when (isErrorListenerRegistered) {
-                true -> errorListenerCallback?.invoke(SocketInitException.getConfigurationInstance())
-                else -> throw SocketInitException.getConfigurationInstance()
+                true -> errorListenerCallback?.invoke(SocketInitException.configurationInstance)
+                else -> throw SocketInitException.configurationInstance
             }
         }
 
         if (socketInstance == null) {
             when (isErrorListenerRegistered) {
-                true -> errorListenerCallback?.invoke(SocketInitException.getSocketInstance())
-                else -> throw SocketInitException.getSocketInstance()
+                true -> errorListenerCallback?.invoke(SocketInitException.socketInstance)
+                else -> throw SocketInitException.socketInstance
             }
         }
 

@@ -14,15 +14,15 @@ class SocketTokensManager : SocketTokensManagerImpl {
     override fun getTokens(json: String): ArrayList<SocketToken> {
         // An empty string fails at json[0] with an index exception before this check; only input
         // starting with the object or array marker gets past it.
-        if (json[0] != SocketJsonSyntax.START_OBJECT && json[0] != SocketJsonSyntax.START_ARRAY) {
+        if (json[0].toString() != SocketJsonSyntax.START_OBJECT.key && json[0].toString() != SocketJsonSyntax.START_ARRAY.key) {
             throw SocketJsonNotValidException()
         }
 
         // Object input returns a new list from parseJsonObject, so jsonTokens is left untouched.
-        if (json[0] == SocketJsonSyntax.START_OBJECT) {
+        if (json[0].toString() == SocketJsonSyntax.START_OBJECT.key) {
             return parseJsonObject(json)
         }
-        if (json[0] == SocketJsonSyntax.START_ARRAY) {
+        if (json[0].toString() == SocketJsonSyntax.START_ARRAY.key) {
             parseJsonArray(json)
         }
 
@@ -38,7 +38,7 @@ class SocketTokensManager : SocketTokensManagerImpl {
         // Copies only up to the first END_OBJECT, so everything after the first closing brace,
         // nested or not, is dropped.
         for (character in json) {
-            if (character == SocketJsonSyntax.END_OBJECT) {
+            if (character.toString() == SocketJsonSyntax.END_OBJECT.key) {
                 jsonObject += '}'
                 break
             }
@@ -87,25 +87,25 @@ class SocketTokensManager : SocketTokensManagerImpl {
         return when {
             isBoolean -> {
                 tokenType = SocketJsonTokenType.BOOLEAN
-                return SocketToken(tokenType = tokenType, key = key, value = value.toBoolean())
+                return SocketToken(type = tokenType, key = key, value = value.toBoolean())
             }
 
             isDouble -> {
                 tokenType = SocketJsonTokenType.DOUBLE
-                return SocketToken(tokenType = tokenType, key = key, value = value.toDouble())
+                return SocketToken(type = tokenType, key = key, value = value.toDouble())
 
             }
 
             isLong -> {
                 tokenType = SocketJsonTokenType.LONG
-                return SocketToken(tokenType = tokenType, key = key, value = value.toLong())
+                return SocketToken(type = tokenType, key = key, value = value.toLong())
 
             }
 
             isString -> {
                 tokenType = SocketJsonTokenType.STRING
                 return SocketToken(
-                    tokenType = tokenType,
+                    type = tokenType,
                     key = key,
                     value = value.replace(SocketJsonSyntax.STRING_CONTAINER.key, "").trim()
                 )

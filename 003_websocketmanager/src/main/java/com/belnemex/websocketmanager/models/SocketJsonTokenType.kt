@@ -1,0 +1,9 @@
+package com.belnemex.websocketmanager.models
+
+enum class SocketJsonTokenType {
+    OBJECT,
+    BOOLEAN,
+    LONG,
+    DOUBLE,
+    STRING
+}
