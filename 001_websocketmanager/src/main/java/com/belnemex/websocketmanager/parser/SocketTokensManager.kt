@@ -55,12 +55,19 @@ class SocketTokensManager : SocketTokensManagerImpl {
     }
 
     private fun parseParamLine(line: String): SocketToken {
-        var tokenType : SocketJsonTokenType = SocketJsonTokenType.OBJECT
         // Only the first two colon segments are used. A segment with no colon throws when reading
         // index 1.
         val paramSegments = line.trim().split(":")
         val key = paramSegments[0].replace(SocketJsonSyntax.STRING_CONTAINER.key, "").trim()
         val value = paramSegments[1].trim()
+        return parseParamValue(line, key, value)
+    }
+
+    /**
+     * Types one value: a pair's value with its key, or a plain array element with no key.
+     */
+    private fun parseParamValue(line: String, key: String?, value: String): SocketToken {
+        var tokenType : SocketJsonTokenType = SocketJsonTokenType.OBJECT
 
         // toBooleanStrictOrNull accepts only exact "true" or "false".
         val isBooleanValue = value.toBooleanStrictOrNull() != null
@@ -93,8 +100,27 @@ class SocketTokensManager : SocketTokensManagerImpl {
         }
     }
 
-    // Array parsing only walks the characters and produces no tokens
+    // Elements are split on the commas outside nested objects and arrays. An object element gives
+    // its key/value tokens, a plain element one token with no key.
     private fun parseJsonArray(json : String){
-        json.forEach { }
+        jsonTokens.clear()
+        fun parseElement(element: String) {
+            val value = element.trim()
+            if (value.startsWith(SocketJsonSyntax.START_OBJECT.key)) jsonTokens.addAll(parseJsonObject(value))
+            else if (value.isNotEmpty()) jsonTokens.add(parseParamValue(value, null, value))
+        }
+        var depth = 0
+        var element = ""
+        for (character in json.trim().removePrefix(SocketJsonSyntax.START_ARRAY.key).removeSuffix("]")) {
+            if (character == ',' && depth == 0) {
+                parseElement(element)
+                element = ""
+                continue
+            }
+            if (character == '{' || character == '[') depth++
+            if (character == '}' || character == ']') depth--
+            element += character
+        }
+        parseElement(element)
     }
 }

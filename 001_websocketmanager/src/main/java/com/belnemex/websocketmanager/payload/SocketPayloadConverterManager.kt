@@ -11,9 +11,7 @@ class SocketPayloadConverterManager : SocketJsonAdapterImpl {
     override fun getJson(payload: ArrayList<Map<String, Any>>): String {
         var jsonResult = ""
         jsonResult += '['
-        for(map in payload){
-            jsonResult += getJson(map)
-        }
+        jsonResult += payload.joinToString(",") { map -> getJson(map) }
         jsonResult += ']'
         return jsonResult
     }

@@ -1,9 +1,13 @@
 package com.belnemex.websocketmanager.parser
 
+import com.belnemex.websocketmanager.errors.childs.SocketJsonNotValidException
+import com.belnemex.websocketmanager.errors.childs.SocketUnknownException
 import com.belnemex.websocketmanager.models.SocketJsonTokenType
 import com.belnemex.websocketmanager.models.SocketToken
+import com.belnemex.websocketmanager.payload.SocketJsonAdapter
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
 
 class SocketTokensManagerTest {
 
@@ -13,5 +17,40 @@ class SocketTokensManagerTest {
             listOf(SocketToken(SocketJsonTokenType.LONG, 5L, "a"), SocketToken(SocketJsonTokenType.STRING, "x", "b")),
             SocketTokensManager().getTokens("{\"a\": 5, \"b\": \"x\"}")
         )
+    }
+
+    @Test
+    fun adapterJsonOfMapAndOfListReadsBack() {
+        val adapter = SocketJsonAdapter()
+        assertEquals(
+            listOf(SocketToken(SocketJsonTokenType.DOUBLE, 1.5, "a"), SocketToken(SocketJsonTokenType.BOOLEAN, true, "b")),
+            SocketTokensManager().getTokens(adapter.getJson(mapOf("a" to 1.5, "b" to true)))
+        )
+        assertEquals(
+            listOf(SocketToken(SocketJsonTokenType.LONG, 1L, "a"), SocketToken(SocketJsonTokenType.STRING, "y", "b")),
+            SocketTokensManager().getTokens(adapter.getJson(arrayListOf(mapOf("a" to 1), mapOf("b" to "y"))))
+        )
+    }
+
+    @Test
+    fun arrayOfPlainValuesAndObjectsGivesFreshTokensOnEachCall() {
+        val tokensManager = SocketTokensManager()
+        val json = "[1, \"a\", true, {\"b\": 2.5}]"
+        tokensManager.getTokens(json)
+        assertEquals(
+            listOf(
+                SocketToken(SocketJsonTokenType.LONG, 1L),
+                SocketToken(SocketJsonTokenType.STRING, "a"),
+                SocketToken(SocketJsonTokenType.BOOLEAN, true),
+                SocketToken(SocketJsonTokenType.DOUBLE, 2.5, "b")
+            ),
+            tokensManager.getTokens(json)
+        )
+    }
+
+    @Test
+    fun inputThatIsNoObjectOrArrayOrHasUnknownValueIsRefused() {
+        assertThrows<SocketJsonNotValidException> { SocketTokensManager().getTokens("5") }
+        assertThrows<SocketUnknownException> { SocketTokensManager().getTokens("{\"a\": nope}") }
     }
 }

@@ -65,12 +65,19 @@ class SocketTokensManager : SocketTokensManagerImpl {
     }
 
     private fun parseParamLine(line: String): SocketToken {
-        var tokenType = SocketJsonTokenType.OBJECT
         // Only the first two colon parts are read: a line without a colon throws, and text after a
         // second colon is ignored.
         val splited = line.trim().split(":")
         val key = splited[0].replace(SocketJsonSyntax.STRING_CONTAINER.key, "").trim()
         val value = splited[1].trim()
+        return parseParamValue(line, key, value)
+    }
+
+    /**
+     * Types one value: a pair's value with its key, or a plain array element with no key.
+     */
+    private fun parseParamValue(line: String, key: String?, value: String): SocketToken {
+        var tokenType = SocketJsonTokenType.OBJECT
 
         val parsedBooleanValue = value.toBooleanStrictOrNull()
         val parsedDoubleValue = value.toDoubleOrNull()
@@ -117,14 +124,31 @@ class SocketTokensManager : SocketTokensManagerImpl {
 
     }
 
+    // Elements are split on the commas outside nested objects and arrays. An object element gives
+    // its key/value tokens, a plain element one token with no key.
     private fun parseJsonArray(json: String) {
-        //TODO : To be implemented & Fixed ..
-        json.forEachIndexed { index, c ->
-
+        jsonTokens.clear()
+        fun parseElement(element: String) {
+            val value = element.trim()
+            when {
+                value.startsWith(SocketJsonSyntax.START_OBJECT.key) -> jsonTokens.addAll(parseJsonObject(value))
+                value.isNotEmpty() -> jsonTokens.add(parseParamValue(value, null, value))
+            }
         }
-
-
+        var depth = 0
+        var element = ""
+        json.trim().removePrefix(SocketJsonSyntax.START_ARRAY.key).removeSuffix("]").forEach { character ->
+            when {
+                character == ',' && depth == 0 -> {
+                    parseElement(element)
+                    element = ""
+                    return@forEach
+                }
+                character == '{' || character == '[' -> depth++
+                character == '}' || character == ']' -> depth--
+            }
+            element += character
+        }
+        parseElement(element)
     }
-
-
 }

@@ -14,9 +14,7 @@ class SocketPayloadConverterManager : SocketJsonAdapterImpl {
     override fun getJson(payload: ArrayList<SocketManagerEntity>): String {
         var jsonResult = ""
         jsonResult += "[\n"
-        payload.forEach {
-            jsonResult += getJson(it)
-        }
+        jsonResult += payload.joinToString(",\n") { getJson(it) }
         jsonResult += "\n]"
 
         return jsonResult
@@ -57,6 +55,7 @@ class SocketPayloadConverterManager : SocketJsonAdapterImpl {
                 }
             }
         }
+        jsonResult = jsonResult.removeSuffix(",\n")
         jsonResult += "\n}"
 
         return jsonResult
