@@ -182,6 +182,7 @@ class SocketClientManager: BaseClientManager<Socket, SocketClientManager>() {
         }
 
         isBuildSuccessfullyRegistered = true
+        configuration?.let { socketInstance?.initInstanceConfiguration(it) } ?: return this
         socketInstance?.buildSocketInstance()
         return this
     }
