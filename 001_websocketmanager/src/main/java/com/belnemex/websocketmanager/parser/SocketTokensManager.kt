@@ -30,7 +30,7 @@ class SocketTokensManager : SocketTokensManagerImpl {
         // Characters are copied up to the first closing brace, including the input's own opening
         // brace, which the next step strips.
         for (line in json) {
-            if(Character.valueOf(line).equals(SocketJsonSyntax.END_OBJECT.key)) {
+            if(line.toString() == SocketJsonSyntax.END_OBJECT.key) {
                 jsonObject = jsonObject.plus('}')
                 break
             }
@@ -43,21 +43,21 @@ class SocketTokensManager : SocketTokensManagerImpl {
             .replace(SocketJsonSyntax.END_OBJECT.key , "")
             .trim()
 
-        // Each comma-separated segment becomes one token. A lone pair has no comma and is parsed
-        // whole.
+        // Each segment between commas outside quoted values becomes one token. A lone pair has no
+        // comma and is parsed whole; an empty object gives no token.
         if(jsonObject.contains(","))
-            jsonObject.split(",").forEach { parsedLine ->
+            jsonObject.split(Regex(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)")).forEach { parsedLine ->
                 objectTokens.add(parseParamLine(parsedLine))
             }
-        else
+        else if(jsonObject.isNotEmpty())
             objectTokens.add(parseParamLine(jsonObject))
         return objectTokens
     }
 
     private fun parseParamLine(line: String): SocketToken {
-        // Only the first two colon segments are used. A segment with no colon throws when reading
-        // index 1.
-        val paramSegments = line.trim().split(":")
+        // The key ends at the first colon and the rest is the value. A segment with no colon throws
+        // when reading index 1.
+        val paramSegments = line.trim().split(":", limit = 2)
         val key = paramSegments[0].replace(SocketJsonSyntax.STRING_CONTAINER.key, "").trim()
         val value = paramSegments[1].trim()
         return parseParamValue(line, key, value)
@@ -96,12 +96,16 @@ class SocketTokensManager : SocketTokensManagerImpl {
                 tokenType = SocketJsonTokenType.STRING
                 SocketToken(tokenType , value.replace(SocketJsonSyntax.STRING_CONTAINER.key, "").trim() , key)
             }
+            value == "null" -> {
+                tokenType = SocketJsonTokenType.NULL
+                SocketToken(tokenType , null , key)
+            }
             else -> throw SocketUnknownException("Unknown Key in Json Parser : $line")
         }
     }
 
-    // Elements are split on the commas outside nested objects and arrays. An object element gives
-    // its key/value tokens, a plain element one token with no key.
+    // Elements are split on the commas outside quoted values and nested objects and arrays. An
+    // object element gives its key/value tokens, a plain element one token with no key.
     private fun parseJsonArray(json : String){
         jsonTokens.clear()
         fun parseElement(element: String) {
@@ -110,9 +114,11 @@ class SocketTokensManager : SocketTokensManagerImpl {
             else if (value.isNotEmpty()) jsonTokens.add(parseParamValue(value, null, value))
         }
         var depth = 0
+        var isInString = false
         var element = ""
         for (character in json.trim().removePrefix(SocketJsonSyntax.START_ARRAY.key).removeSuffix("]")) {
-            if (character == ',' && depth == 0) {
+            if (character == '"') isInString = !isInString
+            if (character == ',' && depth == 0 && !isInString) {
                 parseElement(element)
                 element = ""
                 continue

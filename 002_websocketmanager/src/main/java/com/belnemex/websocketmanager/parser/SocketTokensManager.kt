@@ -50,13 +50,13 @@ class SocketTokensManager : SocketTokensManagerImpl {
             .replace(SocketJsonSyntax.START_OBJECT.key, "")
             .replace(SocketJsonSyntax.END_OBJECT.key, "").trim()
 
-        // Each comma-separated piece must be one key:value pair, e.g. "a":1,"b":true gives two
-        // tokens.
+        // Each piece between commas outside quoted values must be one key:value pair, e.g.
+        // "a":1,"b":true gives two tokens; an empty object gives none.
         if (jsonObject.contains(",")) {
-            jsonObject.split(",").forEach { line ->
+            jsonObject.split(Regex(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)")).forEach { line ->
                 objectTokens.add(parseParamLine(line))
             }
-        } else {
+        } else if (jsonObject.isNotEmpty()) {
             objectTokens.add(parseParamLine(jsonObject))
         }
 
@@ -65,9 +65,9 @@ class SocketTokensManager : SocketTokensManagerImpl {
     }
 
     private fun parseParamLine(line: String): SocketToken {
-        // Only the first two colon parts are read: a line without a colon throws, and text after a
-        // second colon is ignored.
-        val splited = line.trim().split(":")
+        // The key ends at the first colon and the rest is the value; a line without a colon
+        // throws.
+        val splited = line.trim().split(":", limit = 2)
         val key = splited[0].replace(SocketJsonSyntax.STRING_CONTAINER.key, "").trim()
         val value = splited[1].trim()
         return parseParamValue(line, key, value)
@@ -90,7 +90,7 @@ class SocketTokensManager : SocketTokensManagerImpl {
         val isString = value.contains(SocketJsonSyntax.STRING_CONTAINER.key)
 
         // Order decides the type: exact true or false first, then any number, so 5 becomes DOUBLE
-        // 5.0; quoted text comes last and anything else throws.
+        // 5.0; then quoted text, then null, and anything else throws.
         return when {
             isBoolean -> {
                 tokenType = SocketJsonTokenType.BOOLEAN
@@ -119,13 +119,18 @@ class SocketTokensManager : SocketTokensManagerImpl {
 
             }
 
+            value == "null" -> {
+                tokenType = SocketJsonTokenType.NULL
+                return SocketToken(type = tokenType, key = key, value = null)
+            }
+
             else -> throw SocketUnknownException("Unknown Key in Json Parser : $line")
         }
 
     }
 
-    // Elements are split on the commas outside nested objects and arrays. An object element gives
-    // its key/value tokens, a plain element one token with no key.
+    // Elements are split on the commas outside quoted values and nested objects and arrays. An
+    // object element gives its key/value tokens, a plain element one token with no key.
     private fun parseJsonArray(json: String) {
         jsonTokens.clear()
         fun parseElement(element: String) {
@@ -136,10 +141,12 @@ class SocketTokensManager : SocketTokensManagerImpl {
             }
         }
         var depth = 0
+        var isInString = false
         var element = ""
         json.trim().removePrefix(SocketJsonSyntax.START_ARRAY.key).removeSuffix("]").forEach { character ->
+            if (character == '"') isInString = !isInString
             when {
-                character == ',' && depth == 0 -> {
+                character == ',' && depth == 0 && !isInString -> {
                     parseElement(element)
                     element = ""
                     return@forEach

@@ -5,5 +5,6 @@ enum class SocketJsonTokenType {
     BOOLEAN,
     LONG,
     DOUBLE,
-    STRING
+    STRING,
+    NULL
 }
