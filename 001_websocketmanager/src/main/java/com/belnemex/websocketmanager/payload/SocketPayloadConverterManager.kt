@@ -37,8 +37,15 @@ class SocketPayloadConverterManager : SocketJsonAdapterImpl {
                     jsonResult += "\"$key\":${parseJsonObject(value as Map<String, Any>)},"
                 }
                 is ArrayList<*> ->{
-                    // List elements are treated as maps and rendered by the list overload.
-                    jsonResult += "\"$key\":${getJson(value as ArrayList<Map<String, Any>>)},"
+                    // Written as an array in the list overload's format: maps as objects, strings
+                    // quoted and other elements, such as numbers, as they are.
+                    jsonResult += "\"$key\":${value.joinToString(",", "[", "]") { element ->
+                        when (element) {
+                            is Map<*, *> -> parseJsonObject(element as Map<String, Any>)
+                            is String -> "\"${escapeJsonString(element)}\""
+                            else -> "$element"
+                        }
+                    }},"
                 }
             }
         }

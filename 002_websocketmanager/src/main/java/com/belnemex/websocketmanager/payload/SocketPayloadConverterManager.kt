@@ -27,12 +27,12 @@ class SocketPayloadConverterManager : SocketJsonAdapterImpl {
 
         jsonResult += "{\n"
         payload.onEach { entry ->
-            val key = entry.key
+            val key = escapeJsonString(entry.key)
             val value = entry.value
             // Values of any other type add nothing to the output.
             when (value) {
                 is String -> {
-                    jsonResult += "\t \"${key}\":\"${value}\",\n"
+                    jsonResult += "\t \"${key}\":\"${escapeJsonString(value)}\",\n"
                 }
 
                 is Number -> {
@@ -49,9 +49,16 @@ class SocketPayloadConverterManager : SocketJsonAdapterImpl {
                 }
 
                 is ArrayList<*> -> {
-                    // Each list element is cast to SocketManagerEntity and written as an array
-                    // through getJson.
-                    jsonResult += "\t \"${key}\":${(getJson(value as ArrayList<SocketManagerEntity>))},\n"
+                    // Written as an array in getJson's format: entities and maps as objects,
+                    // strings quoted and other elements, such as numbers, as they are.
+                    jsonResult += "\t \"${key}\":${value.joinToString(",\n", "[\n", "\n]") { element ->
+                        when (element) {
+                            is SocketManagerEntity -> getJson(element)
+                            is Map<*, *> -> parseJsonObject(element as Map<String, Any>)
+                            is String -> "\"${escapeJsonString(element)}\""
+                            else -> "$element"
+                        }
+                    }},\n"
                 }
             }
         }
@@ -60,6 +67,23 @@ class SocketPayloadConverterManager : SocketJsonAdapterImpl {
 
         return jsonResult
 
+    }
+
+    private fun escapeJsonString(text: String): String {
+        val builder = StringBuilder()
+        for (c in text) {
+            when (c) {
+                '"' -> builder.append("\\\"")
+                '\\' -> builder.append("\\\\")
+                '\n' -> builder.append("\\n")
+                '\r' -> builder.append("\\r")
+                '\t' -> builder.append("\\t")
+                '\b' -> builder.append("\\b")
+                '\u000C' -> builder.append("\\f")
+                else -> if (c < ' ') builder.append(String.format("\\u%04x", c.code)) else builder.append(c)
+            }
+        }
+        return builder.toString()
     }
 
 }
