@@ -136,9 +136,9 @@ class SocketClientManager : BaseClientManager<Socket, SocketClientManager>() {
                 throw SocketInitException.socketInstance
         }
 
-        // This is set before the instance is configured, so it is already true if the return below
-        // exits early.
-        this.isBuildSuccessfullyRegistered = true
+        // Only a build with both pieces is registered, so later calls are refused after a reported
+        // one.
+        this.isBuildSuccessfullyRegistered = this.configuration != null && this.socketInstance != null
 
         // Without a configuration, the inner let yields null, so the elvis returns before
         // buildSocketInstance runs.

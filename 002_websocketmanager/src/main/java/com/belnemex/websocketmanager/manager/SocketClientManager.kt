@@ -181,7 +181,9 @@ class SocketClientManager: BaseClientManager<Socket, SocketClientManager>() {
             }
         }
 
-        isBuildSuccessfullyRegistered = true
+        // Only a build with both pieces is registered, so later calls are refused after a reported
+        // one.
+        isBuildSuccessfullyRegistered = configuration != null && socketInstance != null
         configuration?.let { socketInstance?.initInstanceConfiguration(it) } ?: return this
         socketInstance?.buildSocketInstance()
         return this
