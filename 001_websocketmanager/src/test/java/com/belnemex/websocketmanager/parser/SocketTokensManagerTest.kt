@@ -5,6 +5,7 @@ import com.belnemex.websocketmanager.errors.childs.SocketUnknownException
 import com.belnemex.websocketmanager.models.SocketJsonTokenType
 import com.belnemex.websocketmanager.models.SocketToken
 import com.belnemex.websocketmanager.payload.SocketJsonAdapter
+import com.belnemex.websocketmanager.payload.SocketPayloadConverterManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
@@ -33,6 +34,14 @@ class SocketTokensManagerTest {
     }
 
     @Test
+    fun listOfPlainValuesIsWrittenAsJsonArray() {
+        assertEquals(
+            "{\"l\":[\"x\",1]}",
+            SocketPayloadConverterManager().getJson(mapOf("l" to arrayListOf("x", 1)))
+        )
+    }
+
+    @Test
     fun arrayOfPlainValuesAndObjectsGivesFreshTokensOnEachCall() {
         val tokensManager = SocketTokensManager()
         val json = "[1, \"a\", true, {\"b\": 2.5}]"
@@ -46,6 +55,20 @@ class SocketTokensManagerTest {
             ),
             tokensManager.getTokens(json)
         )
+    }
+
+    @Test
+    fun quotedCommasAndColonsStayInValuesAndEmptyObjectOrNullValueParse() {
+        assertEquals(
+            listOf(
+                SocketToken(SocketJsonTokenType.STRING, "a,b", "url"),
+                SocketToken(SocketJsonTokenType.STRING, "12:30", "time"),
+                SocketToken(SocketJsonTokenType.NULL, null, "n")
+            ),
+            SocketTokensManager().getTokens("{\"url\": \"a,b\", \"time\": \"12:30\", \"n\": null}")
+        )
+        assertEquals(listOf(SocketToken(SocketJsonTokenType.STRING, "a,b")), SocketTokensManager().getTokens("[\"a,b\"]"))
+        assertEquals(emptyList<SocketToken>(), SocketTokensManager().getTokens("{}"))
     }
 
     @Test

@@ -36,6 +36,14 @@ class SocketTokensManagerTest {
     }
 
     @Test
+    fun quotedTextIsEscapedAndListOfPlainValuesIsWrittenAsJsonArray() {
+        assertEquals(
+            "{\n\t \"s\":\"a\\\"b\",\n\t \"l\":[\n\"x\",\n1\n]\n}",
+            SocketPayloadConverterManager().getJson(SocketManagerEntity(mapOf("s" to "a\"b", "l" to arrayListOf("x", 1))))
+        )
+    }
+
+    @Test
     fun arrayOfPlainValuesAndObjectsGivesFreshTokensOnEachCall() {
         val tokensManager = SocketTokensManager()
         val json = "[1, \"a\", true, {\"b\": 2.5}]"
@@ -49,6 +57,20 @@ class SocketTokensManagerTest {
             ),
             tokensManager.getTokens(json)
         )
+    }
+
+    @Test
+    fun quotedCommasAndColonsStayInValuesAndEmptyObjectOrNullValueParse() {
+        assertEquals(
+            listOf(
+                SocketToken(SocketJsonTokenType.STRING, "a,b", "url"),
+                SocketToken(SocketJsonTokenType.STRING, "12:30", "time"),
+                SocketToken(SocketJsonTokenType.NULL, null, "n")
+            ),
+            SocketTokensManager().getTokens("{\"url\": \"a,b\", \"time\": \"12:30\", \"n\": null}")
+        )
+        assertEquals(listOf(SocketToken(SocketJsonTokenType.STRING, "a,b")), SocketTokensManager().getTokens("[\"a,b\"]"))
+        assertEquals(emptyList<SocketToken>(), SocketTokensManager().getTokens("{}"))
     }
 
     @Test
