@@ -29,12 +29,12 @@ class SocketTokensManager : SocketTokensManagerImpl {
         val objectTokens = arrayListOf<SocketToken>()
         // Characters are copied up to the first closing brace, including the input's own opening
         // brace, which the next step strips.
-        for (line in json) {
-            if(line.toString() == SocketJsonSyntax.END_OBJECT.key) {
+        for (character in json) {
+            if(character.toString() == SocketJsonSyntax.END_OBJECT.key) {
                 jsonObject = jsonObject.plus('}')
                 break
             }
-            jsonObject = jsonObject.plus(line)
+            jsonObject = jsonObject.plus(character)
         }
 
         // Every brace is removed, so nested objects are flattened into the same pair list.

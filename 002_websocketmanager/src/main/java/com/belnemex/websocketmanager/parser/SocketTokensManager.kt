@@ -67,9 +67,9 @@ class SocketTokensManager : SocketTokensManagerImpl {
     private fun parseParamLine(line: String): SocketToken {
         // The key ends at the first colon and the rest is the value; a line without a colon
         // throws.
-        val splited = line.trim().split(":", limit = 2)
-        val key = splited[0].replace(SocketJsonSyntax.STRING_CONTAINER.key, "").trim()
-        val value = splited[1].trim()
+        val paramSegments = line.trim().split(":", limit = 2)
+        val key = paramSegments[0].replace(SocketJsonSyntax.STRING_CONTAINER.key, "").trim()
+        val value = paramSegments[1].trim()
         return parseParamValue(line, key, value)
     }
 
