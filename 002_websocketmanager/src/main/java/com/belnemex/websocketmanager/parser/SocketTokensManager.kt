@@ -79,14 +79,9 @@ class SocketTokensManager : SocketTokensManagerImpl {
     private fun parseParamValue(line: String, key: String?, value: String): SocketToken {
         var tokenType = SocketJsonTokenType.OBJECT
 
-        val parsedBooleanValue = value.toBooleanStrictOrNull()
-        val parsedDoubleValue = value.toDoubleOrNull()
-        val parsedLongValue = value.toLongOrNull()
-
-
-        val isBoolean = parsedBooleanValue != null
-        val isDouble = parsedDoubleValue != null
-        val isLong = parsedLongValue != null
+        val isBoolean = value.toBooleanStrictOrNull() != null
+        val isDouble = value.toDoubleOrNull() != null
+        val isLong = value.toLongOrNull() != null
         val isString = value.contains(SocketJsonSyntax.STRING_CONTAINER.key)
 
         // Order decides the type: exact true or false first, then any number, so 5 becomes DOUBLE

@@ -6,9 +6,7 @@ import com.belnemex.websocketmanager.payload.impl.SocketJsonAdapterImpl
 class SocketPayloadConverterManager : SocketJsonAdapterImpl {
     override fun getJson(payload: SocketManagerEntity): String {
         // Only the entity's values map is written.
-        val params = payload.values
-
-        return parseJsonObject(payload = params)
+        return parseJsonObject(payload = payload.values)
     }
 
     override fun getJson(payload: ArrayList<SocketManagerEntity>): String {
