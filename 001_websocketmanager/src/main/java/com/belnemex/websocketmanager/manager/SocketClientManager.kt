@@ -114,7 +114,7 @@ class SocketClientManager : BaseClientManager<Socket, SocketClientManager>() {
             // Reached only when a listener absorbed the validation error. Without a listener,
             // onStartValidation has already thrown.
             onStartValidation()
-            return false
+            false
         }
     }
 

@@ -89,24 +89,24 @@ class SocketTokensManager : SocketTokensManagerImpl {
         return when {
             isBoolean -> {
                 tokenType = SocketJsonTokenType.BOOLEAN
-                return SocketToken(type = tokenType, key = key, value = value.toBoolean())
+                SocketToken(type = tokenType, key = key, value = value.toBoolean())
             }
 
             isDouble -> {
                 tokenType = SocketJsonTokenType.DOUBLE
-                return SocketToken(type = tokenType, key = key, value = value.toDouble())
+                SocketToken(type = tokenType, key = key, value = value.toDouble())
 
             }
 
             isLong -> {
                 tokenType = SocketJsonTokenType.LONG
-                return SocketToken(type = tokenType, key = key, value = value.toLong())
+                SocketToken(type = tokenType, key = key, value = value.toLong())
 
             }
 
             isString -> {
                 tokenType = SocketJsonTokenType.STRING
-                return SocketToken(
+                SocketToken(
                     type = tokenType,
                     key = key,
                     value = value.replace(SocketJsonSyntax.STRING_CONTAINER.key, "").trim()
@@ -116,7 +116,7 @@ class SocketTokensManager : SocketTokensManagerImpl {
 
             value == "null" -> {
                 tokenType = SocketJsonTokenType.NULL
-                return SocketToken(type = tokenType, key = key, value = null)
+                SocketToken(type = tokenType, key = key, value = null)
             }
 
             else -> throw SocketUnknownException("Unknown Key in Json Parser : $line")

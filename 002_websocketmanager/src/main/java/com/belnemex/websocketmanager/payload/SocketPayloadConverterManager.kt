@@ -43,7 +43,7 @@ class SocketPayloadConverterManager : SocketJsonAdapterImpl {
 
                 is Map<*, *> -> {
                     // Nested maps are written inline by recursion, in the same field format.
-                    jsonResult += "\t \"${key}\":${(parseJsonObject(value as Map<String, Any>))},\n"
+                    jsonResult += "\t \"${key}\":${parseJsonObject(value as Map<String, Any>)},\n"
                 }
 
                 is ArrayList<*> -> {
